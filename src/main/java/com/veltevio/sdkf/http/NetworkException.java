@@ -1,0 +1,8 @@
+package com.veltevio.sdkf.http;
+
+public class NetworkException extends Exception {
+
+    public NetworkException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,50 @@
+package com.veltevio.sdkf.http;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * A ByteArrayOutputStream whose buffer comes from a ByteArrayPool and goes back to it on close.
+ */
+public class PoolingByteArrayOutputStream extends ByteArrayOutputStream {
+
+    private static final int DEFAULT_SIZE = 256;
+
+    private final ByteArrayPool pool;
+
+    /**
+     * @param size a hint for the first buffer's size; -1 when the content length is unknown
+     */
+    public PoolingByteArrayOutputStream(ByteArrayPool pool, int size) {
+        this.pool = pool;
+        buf = pool.getBuf(Math.max(size, DEFAULT_SIZE));
+    }
+
+    @Override
+    public synchronized void write(byte[] b, int off, int len) {
+        expand(len);
+        super.write(b, off, len);
+    }
+
+    @Override
+    public synchronized void write(int b) {
+        expand(1);
+        super.write(b);
+    }
+
+    @Override
+    public void close() {
+        pool.returnBuf(buf);
+        buf = null;
+    }
+
+    /** Swaps in a pooled buffer big enough for i more bytes, and returns the old one. */
+    private void expand(int i) {
+        if (count + i <= buf.length) {
+            return;
+        }
+        byte[] newBuf = pool.getBuf((count + i) * 2);
+        System.arraycopy(buf, 0, newBuf, 0, count);
+        pool.returnBuf(buf);
+        buf = newBuf;
+    }
+}
