@@ -26,12 +26,6 @@ public class PoolingByteArrayOutputStream extends ByteArrayOutputStream {
     }
 
     @Override
-    public synchronized void write(int b) {
-        expand(1);
-        super.write(b);
-    }
-
-    @Override
     public void close() {
         pool.returnBuf(buf);
         buf = null;
