@@ -170,13 +170,15 @@ public class UrlConnectionStack implements HttpStack {
 
     private void writeBody(HttpURLConnection connection, byte[] postData) throws IOException {
         // Enabling output is what lets getOutputStream be called, so the request always has a body
-        // stream.
+        // stream; a null body is sent as an empty one.
         connection.setDoOutput(true);
 
         DataOutputStream dataOutputStream = null;
         try {
             dataOutputStream = new DataOutputStream(connection.getOutputStream());
-            dataOutputStream.write(postData);
+            if (postData != null) {
+                dataOutputStream.write(postData);
+            }
         } catch (IOException e) {
             NetLog.error("[Network] write request body fail.");
             throw e;

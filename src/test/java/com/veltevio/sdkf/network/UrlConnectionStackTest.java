@@ -65,6 +65,12 @@ public class UrlConnectionStackTest {
     }
 
     @Test
+    public void nullBodyIsSentAsEmptyPost() throws Exception {
+        HttpResponse response = new UrlConnectionStack().performRequest(base + "/echo", HEADERS, null);
+        assertEquals("POST abc  " + "x".repeat(3000), response.getBody());
+    }
+
+    @Test
     public void errorStatusIsRetriedThreeTimesThenThrown() {
         assertThrows(NetworkException.class, () -> new UrlConnectionStack().performRequest(
                 base + "/fail", HEADERS, new byte[0]));
