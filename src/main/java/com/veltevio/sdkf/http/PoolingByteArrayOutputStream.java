@@ -31,12 +31,12 @@ public class PoolingByteArrayOutputStream extends ByteArrayOutputStream {
         buf = null;
     }
 
-    /** Swaps in a pooled buffer big enough for i more bytes, and returns the old one. */
-    private void expand(int i) {
-        if (count + i <= buf.length) {
+    /** Swaps in a pooled buffer big enough for len more bytes, and gives the old one back to the pool. */
+    private void expand(int len) {
+        if (count + len <= buf.length) {
             return;
         }
-        byte[] newBuf = pool.getBuf((count + i) * 2);
+        byte[] newBuf = pool.getBuf((count + len) * 2);
         System.arraycopy(buf, 0, newBuf, 0, count);
         pool.returnBuf(buf);
         buf = newBuf;
